@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * through setResult.
  */
 public class PopupVehicle extends AppCompatActivity {
-    private static String TAG = HistoryActivity.class.getSimpleName();
+    private static String TAG = PlaybackActivity.class.getSimpleName();
     private ListView listView;
 
     private ListView listviewAsset;
