@@ -1,0 +1,150 @@
+package com.elmelix.sinartrack.sinartrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elmelix.sinartrack.sinartrack.utils.MySingleton;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app on the stub server with the test data: MenuActivity opens each screen as a user's
+ * tap does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(new File("src/test/resources/stubdata"));
+        serveAt("http://localhost:" + server.start(0));
+        MapsActivity.putPref("UserId", "9", RuntimeEnvironment.getApplication());
+        MapsActivity.putPref("GroupCode", "7", RuntimeEnvironment.getApplication());
+    }
+
+    protected void serveAt(String baseUrl) {
+        MapsActivity.putPref("BaseUrl", baseUrl, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Field instance = MySingleton.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object singleton = instance.get(null);
+        if (singleton != null) {
+            Field queue = MySingleton.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((com.android.volley.RequestQueue) queue.get(singleton)).stop();
+            instance.set(null, null);
+        }
+        server.stop();
+    }
+
+    /** Starts MenuActivity, taps one of its buttons and starts the screen that the tap asks for. */
+    protected <T extends Activity> T openFromMenu(int buttonId, Class<T> screen) {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !MenuActivity.mPoiArray.isEmpty();
+            }
+        });
+        menu.findViewById(buttonId).performClick();
+        return startNext(menu, screen);
+    }
+
+    protected <T extends Activity> T startNext(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 250; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in 5 s");
+    }
+
+    protected static void idle() {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    private static GoogleMap map;
+
+    /** The stand-in map of the screen's map fragment, once the screen has it. */
+    protected static GoogleMap mapOf(Activity activity) {
+        map = null;
+        OnMapReadyCallback callback = new OnMapReadyCallback() {
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        };
+        Object fragment = activity.getFragmentManager().findFragmentById(R.id.map);
+        if (fragment != null) {
+            ((MapFragment) fragment).getMapAsync(callback);
+        } else {
+            ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
+                    .findFragmentById(R.id.map)).getMapAsync(callback);
+        }
+        idle();
+        return map;
+    }
+
+    /** The texts of all TextViews under the view, joined by '|'. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The text of the snackbar the screen shows, or null. */
+    protected static String snackbar(Activity activity) {
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}
