@@ -213,7 +213,7 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                     } else {
 
 
-                        String sAlarmUrl = baseUrl + "/androsinar/api/alarm?objectid=100344&starttime=" + sStart + "&endtime=" + sEnd;
+                        String sAlarmUrl = baseUrl + "/androsinar/api/alarm?objectid=" + currVid + "&starttime=" + sStart + "&endtime=" + sEnd;
 
                         Log.e("AlarmURL", sAlarmUrl);
 

@@ -391,6 +391,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (item.getItemId() == R.id.mnMapType){
             dialogMapType();
         }
+        else if (item.getItemId() == R.id.mnPlayback){
+            openPlayback();
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -1584,6 +1587,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         Intent i = new Intent(this, PlaybackActivity.class);
         i.putExtra("CURR_VID", currVid);
         i.putExtra("CURR_VNAME", currVname);
+        // Today's route of the followed vehicle, 00:00 to 23:59.
+        String sToday = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        i.putExtra("URL", baseUrl + "/androsinar/api/history?objectid=" + currVid
+                + "&starttime=" + sToday + "%2000:00&endtime=" + sToday + "%2023:59");
         startActivity(i);
     }
 

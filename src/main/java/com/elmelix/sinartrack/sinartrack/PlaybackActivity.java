@@ -229,8 +229,8 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
             }
         });
 
-        // Loads the history URL passed in the intent right away; the query dialog later reloads
-        // the same URL.
+        // Loads the history URL passed in the intent right away; the query dialog later loads the
+        // range chosen in it.
         getPlayback(historyUrl);
     }
 
@@ -432,7 +432,8 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                         return;
                     }
 
-                    getPlayback(historyUrl);
+                    getPlayback(baseUrl + "/androsinar/api/history?objectid=" + currVid
+                            + "&starttime=" + sFrom + "&endtime=" + sTo);
 
                 } catch (Exception e) {
                     txtErrorRadius.setText("Error on get data playback !");
@@ -837,6 +838,8 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         //noinspection SimplifiableIfStatement
         if (id == R.id.mnMapType) {
             dialogMapType();
+        } else if (id == R.id.mnQuery) {
+            dialogPlayback();
         }
 
 
