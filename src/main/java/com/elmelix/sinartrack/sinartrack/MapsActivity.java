@@ -328,6 +328,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public boolean onMarkerClick(Marker marker) {
 
                 title = marker.getTitle();
+                // The adapter picks its layout from title when it is made, so a new one follows it.
+                mMap.setInfoWindowAdapter(new MapsActivity.MarkerInfoWindowAdapter());
                 // The address is looked up again only for a different marker, or when the previous
                 // lookup has not yet filled in the label.
                 if (marker.getPosition().latitude != currLat || marker.getPosition().longitude != currLon ){
@@ -1710,7 +1712,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             convertView.setOnClickListener(new View.OnClickListener() {
 
                  public void onClick(View v) {
-                     sVname = tempChild.get(childPosition);
+                     sVname = ((ArrayList<String>) Childtem.get(groupPosition)).get(childPosition);
                      SearchVhc(sVname, true);
                      setArrTog(sVname);
                      popDialogCounter.dismiss();

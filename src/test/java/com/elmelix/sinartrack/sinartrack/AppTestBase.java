@@ -1,6 +1,7 @@
 package com.elmelix.sinartrack.sinartrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,11 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -38,13 +43,28 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 
     protected StubServer server;
+    protected File data;
 
+    /** Serves a fresh copy of the test data, which a test may edit. */
     @Before
     public void startServer() throws Exception {
-        server = new StubServer(new File("src/test/resources/stubdata"));
+        data = Files.createTempDirectory("stubdata").toFile();
+        for (String name : new String[] {"vehicles.csv", "pois.csv", "points.csv", "icons/alpha.gif"}) {
+            new File(data, "icons").mkdir();
+            Files.copy(new File("src/test/resources/stubdata", name).toPath(), new File(data, name).toPath());
+        }
+        MenuActivity.mPoiArray.clear();
+        server = new StubServer(data);
         serveAt("http://localhost:" + server.start(0));
         MapsActivity.putPref("UserId", "9", RuntimeEnvironment.getApplication());
         MapsActivity.putPref("GroupCode", "7", RuntimeEnvironment.getApplication());
+    }
+
+    protected void editData(String file, String from, String to) throws Exception {
+        Path path = new File(data, file).toPath();
+        String text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(path, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     protected void serveAt(String baseUrl) {
@@ -97,6 +117,11 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in 5 s");
+    }
+
+    /** Lets the given time pass on the main looper, running what falls due. */
+    protected static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     protected static void idle() {
