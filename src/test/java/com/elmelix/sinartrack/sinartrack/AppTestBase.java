@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public abstract class AppTestBase {
         }
         MenuActivity.mPoiArray.clear();
         server = new StubServer(data);
-        serveAt("http://localhost:" + server.start(0));
+        MapsActivity.putPref("BaseUrl", "http://localhost:" + server.start(0), RuntimeEnvironment.getApplication());
         MapsActivity.putPref("UserId", "9", RuntimeEnvironment.getApplication());
         MapsActivity.putPref("GroupCode", "7", RuntimeEnvironment.getApplication());
     }
@@ -67,8 +68,11 @@ public abstract class AppTestBase {
         Files.write(path, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
-    protected void serveAt(String baseUrl) {
-        MapsActivity.putPref("BaseUrl", baseUrl, RuntimeEnvironment.getApplication());
+    private boolean serverDown;
+
+    protected void stopServerNow() {
+        server.stop();
+        serverDown = true;
     }
 
     @After
@@ -82,7 +86,9 @@ public abstract class AppTestBase {
             ((com.android.volley.RequestQueue) queue.get(singleton)).stop();
             instance.set(null, null);
         }
-        server.stop();
+        if (!serverDown) {
+            server.stop();
+        }
     }
 
     /** Starts MenuActivity, taps one of its buttons and starts the screen that the tap asks for. */
@@ -90,7 +96,7 @@ public abstract class AppTestBase {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !MenuActivity.mPoiArray.isEmpty();
+                return serverDown || !MenuActivity.mPoiArray.isEmpty();
             }
         });
         menu.findViewById(buttonId).performClick();
@@ -165,6 +171,25 @@ public abstract class AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    /** Types the query into the search box that the screen's menu puts in its bar. */
+    protected static void search(Activity activity, String query) {
+        idle();
+        searchView(activity.getWindow().getDecorView()).setQuery(query, false);
+    }
+
+    private static SearchView searchView(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The text of the snackbar the screen shows, or null. */

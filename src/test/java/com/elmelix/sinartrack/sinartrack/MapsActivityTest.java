@@ -208,10 +208,8 @@ public class MapsActivityTest extends AppTestBase {
 
     @Test
     public void unreachableServerShowsError() {
-        server.stop();
-        MenuActivity menu = org.robolectric.Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.btnMap).performClick();
-        final MapsActivity maps = startNext(menu, MapsActivity.class);
+        stopServerNow();
+        final MapsActivity maps = openFromMenu(R.id.btnMap, MapsActivity.class);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "Error on put Assets to Map !".equals(snackbar(maps));
