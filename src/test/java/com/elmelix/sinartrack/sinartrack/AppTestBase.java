@@ -109,11 +109,12 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /** Runs the main looper until the condition holds, for at most five seconds and 250 steps of 20 ms. */
     protected static void waitUntil(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 250; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // The clock moves too: Picasso's dispatcher batches its results 200 ms apart.
+                pass(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
