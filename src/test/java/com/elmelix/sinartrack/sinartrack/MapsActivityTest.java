@@ -207,8 +207,10 @@ public class MapsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableServerShowsError() {
-        stopServerNow();
+    public void serverErrorOnVehiclesShowsError() throws Exception {
+        // Only the vehicle request fails (a speed that is no number answers 400), so the POI
+        // request's own error snackbar can't replace this one.
+        editData("vehicles.csv", "|40|1234.9|", "|forty|1234.9|");
         final MapsActivity maps = openFromMenu(R.id.btnMap, MapsActivity.class);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
