@@ -123,7 +123,8 @@ public class StartApp {
 
     private static void print(Activity activity) throws Exception {
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
-        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
+                && ((AppCompatActivity) activity).getSupportActionBar().getTitle() != null) {
             System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         }
         System.out.println("Texts: " + texts(activity.getWindow().getDecorView()));
