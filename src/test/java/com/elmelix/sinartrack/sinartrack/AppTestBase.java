@@ -50,8 +50,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         data = Files.createTempDirectory("stubdata").toFile();
+        new File(data, "icons").mkdir();
         for (String name : new String[] {"vehicles.csv", "pois.csv", "points.csv", "icons/alpha.gif"}) {
-            new File(data, "icons").mkdir();
             Files.copy(new File("src/test/resources/stubdata", name).toPath(), new File(data, name).toPath());
         }
         MenuActivity.mPoiArray.clear();
