@@ -75,6 +75,7 @@ public class StubServer implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            File icon = new File(dataDir, "icons/" + path.substring(path.lastIndexOf('/') + 1));
             if (path.equals("/androsinar/api/tracks/gettracks")) {
                 json(exchange, select("vehicles.csv", "groupid", required(query, "groupid"), null, null, false), TRACK_FIELDS);
             } else if (path.equals("/androsinar/api/poi/getpoi")) {
@@ -85,10 +86,8 @@ public class StubServer implements HttpHandler {
                         LocalDateTime.parse(required(query, "starttime"), QUERY_TIME),
                         LocalDateTime.parse(required(query, "endtime"), QUERY_TIME).plusSeconds(59), alarmsOnly);
                 json(exchange, rows, alarmsOnly ? ALARM_FIELDS : HISTORY_FIELDS);
-            } else if (path.matches("/styles/iconimgs/POI/[A-Za-z0-9_-]+\\.gif")
-                    && new File(dataDir, "icons/" + path.substring(path.lastIndexOf('/') + 1)).isFile()) {
-                send(exchange, 200, "image/gif",
-                        Files.readAllBytes(new File(dataDir, "icons/" + path.substring(path.lastIndexOf('/') + 1)).toPath()));
+            } else if (path.matches("/styles/iconimgs/POI/[A-Za-z0-9_-]+\\.gif") && icon.isFile()) {
+                send(exchange, 200, "image/gif", Files.readAllBytes(icon.toPath()));
             } else {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
