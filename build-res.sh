@@ -37,6 +37,6 @@ cmd=("$AAPT" package -f -m --auto-add-overlay --no-version-vectors
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FRAMEWORK_RES"
   "${res_args[@]}" ${asset_args[@]+"${asset_args[@]}"}
   ${extra:+--extra-packages "$extra"}
-  -J "$OUT/generated-sources/r" -F "$OUT/sinartrack.ap_")
+  -J "$OUT/generated-sources/r" -F "$OUT/vehicle-tracking.ap_")
 printf '%q ' "${cmd[@]}" > "$OUT/aapt-command.txt"
 "${cmd[@]}"
