@@ -425,6 +425,8 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                                 listView.setAdapter(myAppAdapter);
                                 cancleProgress();
                             }else{
+                                // mAlarmArray, cleared above, backs the old adapter, so the list is hidden.
+                                listView.setVisibility(View.GONE);
                                 snackInfo("No Data Found !", 0);
                                 cancleProgress();
                             }
@@ -436,9 +438,10 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
 
                 } catch (JSONException e) {
                     // A JSONException on any element lands here. Rows parsed before it stay in
-                    // mAlarmArray, the list is not refreshed, and only the progress dialog is
-                    // dismissed.
+                    // mAlarmArray, which the old adapter shows, so the list is hidden and the
+                    // progress dialog dismissed.
                     e.printStackTrace();
+                    listView.setVisibility(View.GONE);
                     cancleProgress();
 
                 }

@@ -307,10 +307,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        // The POI and vehicle responses both plot onto mMap, which is assigned only in onMapReady.
-        getDataPoi2();
-        getData();
-
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -352,6 +348,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 return false;
             }
         });
+
+        // The POI and vehicle responses both plot onto mMap, so they are requested once it is set.
+        getDataPoi2();
+        getData();
     }
 
     private static String getPref(String key, Context context){
@@ -1079,7 +1079,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 double latBase1 = mTrack1.getmLatitude();
                                 double lonBase1 = mTrack1.getmLongitude();
 
-                                if ((latBase != latBase1 && lonBase != lonBase1) || sStatus != sStatus1) {
+                                if ((latBase != latBase1 || lonBase != lonBase1) || sStatus != sStatus1) {
 
                                     // The shared template view is redrawn for each changed
                                     // vehicle. createDrawableFromView copies it into a new bitmap,

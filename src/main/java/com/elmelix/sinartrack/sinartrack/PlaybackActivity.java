@@ -164,12 +164,24 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         imgPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A paused or stopped run may still be sleeping: it is woken and ends before the
+                // next one starts, so only one thread plays.
+                if (tPlayback != null) {
+                    tPlayback.interrupt();
+                    try {
+                        tPlayback.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 //play
                 bPause = false;
-                // After a Stop, the previous run's markers are removed before replaying. After a
-                // Pause, they stay and iPosition is kept so playback resumes.
+                // After a Stop, the previous run's markers are removed and playback starts again
+                // from the first record. After a Pause, they stay and iPosition is kept so
+                // playback resumes.
                 if (bStop) {
                     bStop = false;
+                    iPosition = 0;
                     RemoveMarkerPlayback();
                 }
 
@@ -228,10 +240,6 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                 snackInfo("Playback Stopped!", 0);
             }
         });
-
-        // Loads the history URL passed in the intent right away; the query dialog later loads the
-        // range chosen in it.
-        getPlayback(historyUrl);
     }
 
     @Override
@@ -250,6 +258,9 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
             }
         });
 
+        // Loads the history URL passed in the intent once the map is ready, as the response draws
+        // on it; the query dialog later loads the range chosen in it.
+        getPlayback(historyUrl);
     }
 
     private void showDate() {
@@ -592,6 +603,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("Handlers", e.getMessage());
+                            cancleProgress();
                         }
                     }
                 },
@@ -639,12 +651,13 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                     }
 
                     // Markers and camera moves are map calls, so each record is posted to the UI
-                    // thread; the check inside reads iPlaying when the runnable runs, not when it
-                    // was posted.
+                    // thread with its own index; the finish check inside reads iPlaying when the
+                    // runnable runs, not when it was posted.
+                    final Integer iRecord = iPlaying;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (iPlaying >= iPosition) {
+                            if (iRecord >= iPosition) {
                                 MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(history.getmLatitude(), history.getmLongitude()));
                                 String sDirect = String.valueOf(history.getmDirect());
                                 Log.e("direct", sDirect + ", "+history.getmStatusDes());
@@ -822,6 +835,13 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running playback ends at its next record instead of drawing on a closed screen.
+        bStop = true;
+        super.onDestroy();
     }
 
     @Override

@@ -99,8 +99,8 @@ public class Poi2Activity extends AppCompatActivity {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
         listView = (ListView) findViewById(R.id.listView);
-        // This holds the same list object as MenuActivity.mPoiArray, not a copy, so the adapter's
-        // filter rewrites that list in place.
+        // This holds the same list object as MenuActivity.mPoiArray, not a copy. The adapter
+        // filters its own copy, so the list itself stays whole.
         mPoiArray = MenuActivity.mPoiArray;
         baseUrl = MenuActivity.baseUrl;
         userId =MenuActivity.idUser;
@@ -230,6 +230,7 @@ public class Poi2Activity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cancleProgress();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -535,6 +536,7 @@ public class Poi2Activity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cancleProgress();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -585,11 +587,11 @@ public class Poi2Activity extends AppCompatActivity {
 
         ArrayList<ClassPoi> arraylist;
         /**
-         * parkingList is the caller's list and changes with filtering. arraylist is a copy of its
-         * contents at construction and stays the full set to filter from.
+         * parkingList is a copy of the caller's list and changes with filtering. arraylist is a
+         * copy of its contents at construction and stays the full set to filter from.
          */
         private MyAppAdapter(List<ClassPoi> apps, Context context) {
-            this.parkingList = apps;
+            this.parkingList = new ArrayList<ClassPoi>(apps);
             this.context = context;
             arraylist = new ArrayList<ClassPoi>();
             arraylist.addAll(parkingList);
@@ -741,8 +743,6 @@ public class Poi2Activity extends AppCompatActivity {
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
-            // Clearing parkingList also empties the list passed to the constructor, here
-            // mPoiArray, until it is refilled below.
             parkingList.clear();
             if (charText.length() == 0) {
                 parkingList.addAll(arraylist);

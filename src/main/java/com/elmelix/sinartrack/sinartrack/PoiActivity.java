@@ -177,6 +177,7 @@ public class PoiActivity extends AppCompatActivity{
                         cancleProgress();
                     } catch (JSONException err) {
                         err.printStackTrace();
+                        cancleProgress();
                     }
                 }
             },

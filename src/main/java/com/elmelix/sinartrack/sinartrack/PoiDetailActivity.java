@@ -74,9 +74,6 @@ public class PoiDetailActivity  extends AppCompatActivity implements OnMapReadyC
         sPointType = getIntent().getStringExtra("Poi_Type");
         sPoiName = getIntent().getStringExtra("Poi_Name");
         mMarkersHashMap = new HashMap<>();
-        // doInBackground does nothing, so the markers are plotted in onPostExecute on the UI
-        // thread. That code uses mMap, which is only set in onMapReady.
-        new AddMarkerVhc().execute();
 
     }
 
@@ -96,6 +93,9 @@ public class PoiDetailActivity  extends AppCompatActivity implements OnMapReadyC
         // Zoom 18 is close to building level.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currLat, currLon), 18));
         marker.showInfoWindow();
+        // doInBackground does nothing, so the markers are plotted in onPostExecute on the UI
+        // thread. That code uses mMap, so the task starts only once the map is ready.
+        new AddMarkerVhc().execute();
 
     }
 

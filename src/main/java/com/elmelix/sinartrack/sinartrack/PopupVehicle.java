@@ -249,8 +249,10 @@ public class PopupVehicle extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.menu_search) {
-            dateItem.setVisible(false);
-            assetItem.setVisible(false);
+            if (dateItem != null)
+                dateItem.setVisible(false);
+            if (assetItem != null)
+                assetItem.setVisible(false);
             return true;
         }
 
@@ -300,7 +302,7 @@ public class PopupVehicle extends AppCompatActivity {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
-
+                            cancleProgress();
                         }
                     }
                 }, new Response.ErrorListener() {

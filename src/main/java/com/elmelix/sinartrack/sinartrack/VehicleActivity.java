@@ -167,7 +167,8 @@ public class VehicleActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.menu_search:
-                poiItem.setVisible(false);
+                if (poiItem != null)
+                    poiItem.setVisible(false);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -236,6 +237,7 @@ public class VehicleActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancleProgress();
                 }
             }
         }, new Response.ErrorListener() {

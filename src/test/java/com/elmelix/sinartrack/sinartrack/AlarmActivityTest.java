@@ -1,6 +1,7 @@
 package com.elmelix.sinartrack.sinartrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,15 @@ public class AlarmActivityTest extends AppTestBase {
         pickVehicle(0);
         activity.findViewById(R.id.btnQuery).performClick();
         waitForRows("overspeed|ACC off|2026-01-10 09:00:00|0 kph|1,210|\nsos|ACC on|2026-01-10 23:59:30|20 kph|1,220|\n");
+
+        // A range with no alarms takes the old rows off the screen.
+        query(2026, 0, 9, 0, 0, 2026, 0, 9, 23, 59);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "No Data Found !".equals(snackbar(activity));
+            }
+        });
+        assertFalse(list.isShown());
     }
 
     @Test
@@ -107,6 +117,7 @@ public class AlarmActivityTest extends AppTestBase {
             });
             assertEquals(4, vehicles.getAdapter().getCount());
             assertEquals("Select Object", ((android.support.v7.app.AppCompatActivity) popup).getSupportActionBar().getTitle());
+            shadowOf(popup).clickMenuItem(R.id.menu_search);
             search(popup, "zz");
             assertEquals(1, vehicles.getAdapter().getCount());
             search(popup, "");

@@ -57,6 +57,14 @@ public class PlaybackActivityTest extends AppTestBase {
         return ((TextView) dialog.findViewById(R.id.txtErrorRadius)).getText().toString();
     }
 
+    private void waitForCamera(final double latitude) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.getCameraTarget().latitude == latitude;
+            }
+        });
+    }
+
     private void waitForSnackbar(final String text) {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -99,6 +107,20 @@ public class PlaybackActivityTest extends AppTestBase {
         activity.findViewById(R.id.imgPause).performClick();
         waitForSnackbar("Playback Paused!");
         assertTrue(map.getMarkers().size() < 3);
+
+        // Resumed, paused once the second record shows, stopped after the run ended: Play starts over.
+        activity.findViewById(R.id.imgPlay).performClick();
+        waitForCamera(-6.02);
+        activity.findViewById(R.id.imgPause).performClick();
+        waitForCamera(-6.03);
+        activity.findViewById(R.id.imgStop).performClick();
+        activity.findViewById(R.id.imgPlay).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !map.getMarkers().isEmpty();
+            }
+        });
+        assertEquals(-6.01, map.getMarkers().get(0).getPosition().latitude, 0);
 
         shadowOf(activity).clickMenuItem(R.id.mnMapType);
         Dialog types = ShadowDialog.getLatestDialog();

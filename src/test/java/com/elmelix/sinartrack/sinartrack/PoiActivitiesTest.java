@@ -48,6 +48,9 @@ public class PoiActivitiesTest extends AppTestBase {
         idle();
         assertEquals("No Asset Found", snackbar(activity));
 
+        // A refresh while filtered recounts every POI, and clearing the query shows them all.
+        search(activity, "DEPOT B");
+        assertEquals(1, list.getAdapter().getCount());
         editData("vehicles.csv", "|-5.99818|106.0|", "|-5.9985|106.0|");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         waitUntil(new Callable<Boolean>() {
@@ -55,8 +58,6 @@ public class PoiActivitiesTest extends AppTestBase {
                 return texts(row(0)).equals("Depot Alpha|2|");
             }
         });
-        search(activity, "DEPOT B");
-        assertEquals(1, list.getAdapter().getCount());
         search(activity, "");
         assertEquals(2, list.getAdapter().getCount());
     }

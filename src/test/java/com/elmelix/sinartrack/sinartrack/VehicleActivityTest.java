@@ -65,6 +65,7 @@ public class VehicleActivityTest extends AppTestBase {
     @Test
     public void searchFiltersIgnoringCaseAndEmptyRestores() {
         openList();
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
         search(activity, "AB ");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("ab 200 xy", row(1).split("\\|")[0]);
