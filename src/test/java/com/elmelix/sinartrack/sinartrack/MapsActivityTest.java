@@ -101,8 +101,7 @@ public class MapsActivityTest extends AppTestBase {
     public void intervalDefaultsToOneMinuteAndIsStored() throws Exception {
         openMap();
         assertEquals("1", android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("Interval", null));
-        // Only the latitude moves and the status stays the same.
-        editData("vehicles.csv", "-5.9982|106.0", "-5.9|106.0");
+        editData("vehicles.csv", "-5.9982|106.0", "-5.9|106.2");
         pass(Duration.ofMinutes(1));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
