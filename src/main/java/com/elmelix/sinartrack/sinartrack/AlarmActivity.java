@@ -425,7 +425,8 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                                 listView.setAdapter(myAppAdapter);
                                 cancleProgress();
                             }else{
-                                // mAlarmArray, cleared above, backs the old adapter, so the list is hidden.
+                                // mAlarmArray, cleared above, backs the old adapter, so the
+                                // list is hidden.
                                 listView.setVisibility(View.GONE);
                                 snackInfo("No Data Found !", 0);
                                 cancleProgress();
