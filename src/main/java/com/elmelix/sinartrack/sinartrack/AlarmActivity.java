@@ -496,28 +496,28 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
         snack.show();
     }
     /**
-     * Adapter over the alarm rows. parkingList is the list passed in, which getAlarm supplies as
-     * mAlarmArray itself. arraylist is a copy taken at construction, and filter rebuilds from it.
+     * Adapter over the alarm rows. shownList is the list passed in, which getAlarm supplies as
+     * mAlarmArray itself. fullList is a copy taken at construction, and filter rebuilds from it.
      */
     public class MyAppAdapter extends BaseAdapter {
 
 
-        public List<ClassAlarm> parkingList;
+        public List<ClassAlarm> shownList;
 
         public Context context;
-        ArrayList<ClassAlarm> arraylist;
+        ArrayList<ClassAlarm> fullList;
 
         private MyAppAdapter(List<ClassAlarm> apps, Context context) {
-            this.parkingList = apps;
+            this.shownList = apps;
             this.context = context;
-            arraylist = new ArrayList<ClassAlarm>();
-            arraylist.addAll(parkingList);
+            fullList = new ArrayList<ClassAlarm>();
+            fullList.addAll(shownList);
 
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return shownList.size();
         }
 
         @Override
@@ -560,11 +560,11 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.txtAlarmStatus.setText(parkingList.get(position).getmAlarm());
-            viewHolder.txtVhcStatus.setText(parkingList.get(position).getmStatusDes());
-            viewHolder.txtGpsTime.setText(parkingList.get(position).getmGpsTime());
-            viewHolder.txtMileage.setText(parkingList.get(position).getmMileage());
-            viewHolder.txtSpeed.setText(parkingList.get(position).getmSpeed()+" kph");
+            viewHolder.txtAlarmStatus.setText(shownList.get(position).getmAlarm());
+            viewHolder.txtVhcStatus.setText(shownList.get(position).getmStatusDes());
+            viewHolder.txtGpsTime.setText(shownList.get(position).getmGpsTime());
+            viewHolder.txtMileage.setText(shownList.get(position).getmMileage());
+            viewHolder.txtSpeed.setText(shownList.get(position).getmSpeed()+" kph");
 
 
 
@@ -591,21 +591,21 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
 
         /**
          * Matches the alarm text as a case-insensitive substring, and empty text restores every
-         * row. It edits parkingList in place, so mAlarmArray changes too.
+         * row. It edits shownList in place, so mAlarmArray changes too.
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
-            parkingList.clear();
+            shownList.clear();
             if (charText.length() == 0) {
-                parkingList.addAll(arraylist);
+                shownList.addAll(fullList);
             }
             else
             {
-                for (ClassAlarm wp : arraylist)
+                for (ClassAlarm wp : fullList)
                 {
                     if (charText.length() != 0 && wp.getmAlarm().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        parkingList.add(wp);
+                        shownList.add(wp);
                     }
                 }
             }

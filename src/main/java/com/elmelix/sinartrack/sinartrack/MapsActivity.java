@@ -1815,31 +1815,31 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
 
-        public List<ClassTrack> parkingList;
+        public List<ClassTrack> shownList;
 
         public Context context;
 
-        ArrayList<ClassTrack> arraylist;
+        ArrayList<ClassTrack> fullList;
 
 
 
         /**
-         * parkingList is the caller's list, and filter() edits it in place. arraylist is a
+         * shownList is the caller's list, and filter() edits it in place. fullList is a
          * separate copy of the full set, used to rebuild it.
          */
         private MyAppAdapter(List<ClassTrack> apps, Context context)
 
         {
 
-            this.parkingList = apps;
+            this.shownList = apps;
 
             this.context = context;
 
 
 
-            arraylist = new ArrayList<ClassTrack>();
+            fullList = new ArrayList<ClassTrack>();
 
-            arraylist.addAll(parkingList);
+            fullList.addAll(shownList);
 
         }
 
@@ -1851,7 +1851,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         {
 
-            return parkingList.size();
+            return shownList.size();
 
         }
 
@@ -1928,10 +1928,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             // GET DATA FROM THE ArrayList AT THE GIVEN POSITION
-            viewHolder.txtTitle.setText(parkingList.get(position).getmObjectRegNum());
-            viewHolder.txtGpstime.setText(parkingList.get(position).getmGpsTime());
-            viewHolder.txtOdo.setText("Odo : " + parkingList.get(position).getmMileage() + " Km");
-            viewHolder.txtSpeed.setText(String.valueOf(parkingList.get(position).getmSpeed()));
+            viewHolder.txtTitle.setText(shownList.get(position).getmObjectRegNum());
+            viewHolder.txtGpstime.setText(shownList.get(position).getmGpsTime());
+            viewHolder.txtOdo.setText("Odo : " + shownList.get(position).getmMileage() + " Km");
+            viewHolder.txtSpeed.setText(String.valueOf(shownList.get(position).getmSpeed()));
 
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
@@ -1951,13 +1951,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // Empty text restores the full list.
             charText = charText.toLowerCase(Locale.getDefault());
 
-            parkingList.clear();
+            shownList.clear();
 
             if (charText.length() == 0)
 
             {
 
-                parkingList.addAll(arraylist);
+                shownList.addAll(fullList);
 
             }
 
@@ -1965,7 +1965,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             {
 
-                for (ClassTrack obj : arraylist)
+                for (ClassTrack obj : fullList)
 
                 {
 
@@ -1973,7 +1973,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                     {
 
-                        parkingList.add(obj);
+                        shownList.add(obj);
 
                     }
 

@@ -569,7 +569,7 @@ public class Poi2Activity extends AppCompatActivity {
                     obj.setmCountAsset(iAssetCount);
                 }
 
-                // A new adapter is built so that its full-list snapshot (arraylist) holds the
+                // A new adapter is built so that its full-list snapshot (fullList) holds the
                 // fresh counts.
                 myAppAdapter = new MyAppAdapter(mPoiArray, Poi2Activity.this);
                 listView.setAdapter(myAppAdapter);
@@ -582,26 +582,26 @@ public class Poi2Activity extends AppCompatActivity {
 
 
     public class MyAppAdapter extends BaseAdapter {
-        public List<ClassPoi> parkingList;
+        public List<ClassPoi> shownList;
         public Context context;
 
-        ArrayList<ClassPoi> arraylist;
+        ArrayList<ClassPoi> fullList;
         /**
-         * parkingList is a copy of the caller's list and changes with filtering. arraylist is a
+         * shownList is a copy of the caller's list and changes with filtering. fullList is a
          * copy of its contents at construction and stays the full set to filter from.
          */
         private MyAppAdapter(List<ClassPoi> apps, Context context) {
-            this.parkingList = new ArrayList<ClassPoi>(apps);
+            this.shownList = new ArrayList<ClassPoi>(apps);
             this.context = context;
-            arraylist = new ArrayList<ClassPoi>();
-            arraylist.addAll(parkingList);
+            fullList = new ArrayList<ClassPoi>();
+            fullList.addAll(shownList);
         }
 
 
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return shownList.size();
         }
 
         @Override
@@ -637,12 +637,12 @@ public class Poi2Activity extends AppCompatActivity {
                 viewHolder = (ViewHolder) rowView.getTag();
             }
 
-            viewHolder.txtTitle.setText(parkingList.get(position).getmPoiName());
+            viewHolder.txtTitle.setText(shownList.get(position).getmPoiName());
 
-            String sCount =   String.valueOf(parkingList.get(position).getmCountAsset());      //  "0", "1", "2" ...;
+            String sCount =   String.valueOf(shownList.get(position).getmCountAsset());      //  "0", "1", "2" ...;
             viewHolder.btnCount.setText(sCount);
 
-            String fileName=parkingList.get(position).getmIcon();
+            String fileName=shownList.get(position).getmIcon();
 
             // The icon is fetched as a GIF named after the POI's icon field. If it fails to load,
             // the error drawable is shown.
@@ -670,10 +670,10 @@ public class Poi2Activity extends AppCompatActivity {
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    parkingList.get(position).getmCountAsset();
-                    currLat = parkingList.get(position).getmLatitude();
-                    currLon =parkingList.get(position).getmLongitude();
-                    currPoiName=parkingList.get(position).getmPoiName();
+                    shownList.get(position).getmCountAsset();
+                    currLat = shownList.get(position).getmLatitude();
+                    currLon =shownList.get(position).getmLongitude();
+                    currPoiName=shownList.get(position).getmPoiName();
 
                     float lat1=(float)currLat;
                     float lon1=(float)currLon;
@@ -703,14 +703,14 @@ public class Poi2Activity extends AppCompatActivity {
                 public void onClick(View view) {
 
 
-                    int iCount = parkingList.get(position).getmCountAsset() ;
+                    int iCount = shownList.get(position).getmCountAsset() ;
 
                     // The check uses the count stored by the last setPoi, but the dialog lists
                     // assets recomputed now. The two can differ if tracks changed in between.
                     if(iCount>0) {
-                        currLat = parkingList.get(position).getmLatitude();
-                        currLon = parkingList.get(position).getmLongitude();
-                        currPoiName = parkingList.get(position).getmPoiName();
+                        currLat = shownList.get(position).getmLatitude();
+                        currLon = shownList.get(position).getmLongitude();
+                        currPoiName = shownList.get(position).getmPoiName();
 
                         float lat1 = (float) currLat;
                         float lon1 = (float) currLon;
@@ -743,13 +743,13 @@ public class Poi2Activity extends AppCompatActivity {
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
-            parkingList.clear();
+            shownList.clear();
             if (charText.length() == 0) {
-                parkingList.addAll(arraylist);
+                shownList.addAll(fullList);
             } else {
-                for (ClassPoi wp : arraylist) {
+                for (ClassPoi wp : fullList) {
                     if (charText.length() != 0 && wp.getmPoiName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(wp);
+                        shownList.add(wp);
                     }
                 }
             }

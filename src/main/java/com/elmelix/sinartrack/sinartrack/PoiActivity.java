@@ -211,35 +211,35 @@ public class PoiActivity extends AppCompatActivity{
     }
 
     /**
-     * parkingList is the very list passed in (mPoiArray here), so filtering rewrites the
-     * activity's own list. arraylist is the full copy that filtering restores from.
+     * shownList is the very list passed in (mPoiArray here), so filtering rewrites the
+     * activity's own list. fullList is the full copy that filtering restores from.
      */
     public  class MyAppAdapter extends BaseAdapter {
 
-        public List<ClassPoi> parkingList;
+        public List<ClassPoi> shownList;
         public Context context;
-        ArrayList<ClassPoi> arraylist;
+        ArrayList<ClassPoi> fullList;
 
 
         private MyAppAdapter(List<ClassPoi> apps, Context context) {
-            this.parkingList = apps;
+            this.shownList = apps;
             this.context = context;
-            arraylist = new ArrayList<ClassPoi>();
+            fullList = new ArrayList<ClassPoi>();
             // The copy is taken once, at construction. Items added to the source list later never
             // show up in search results.
-            arraylist.addAll(parkingList);
+            fullList.addAll(shownList);
         }
 
         @Override
         public int getCount() {
 
-            return parkingList.size();
+            return shownList.size();
 
         }
 
         @Override
         public Object getItem(int i) {
-            // This returns the position, not the ClassPoi, so callers must index parkingList
+            // This returns the position, not the ClassPoi, so callers must index shownList
             // themselves.
             return i;
         }
@@ -278,7 +278,7 @@ public class PoiActivity extends AppCompatActivity{
                 viewHolder = (MyAppAdapter.ViewHolder) view.getTag();
             }
 
-            viewHolder.txtName.setText(parkingList.get(position).getmPoiName());
+            viewHolder.txtName.setText(shownList.get(position).getmPoiName());
 
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -298,14 +298,14 @@ public class PoiActivity extends AppCompatActivity{
             // Both the query and each name are lowercased with the same locale, so the match
             // ignores case. For example, "ware" matches "Main Warehouse".
             charText = charText.toLowerCase(Locale.getDefault());
-            parkingList.clear();
+            shownList.clear();
             // An empty query restores every item from the full copy.
             if (charText.length() == 0) {
-                parkingList.addAll(arraylist);
+                shownList.addAll(fullList);
             } else {
-                for (ClassPoi wp : arraylist) {
+                for (ClassPoi wp : fullList) {
                     if (charText.length() != 0 && wp.getmPoiName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(wp);
+                        shownList.add(wp);
                     }
                 }
             }

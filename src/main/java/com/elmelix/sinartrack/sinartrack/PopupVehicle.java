@@ -323,7 +323,7 @@ public class PopupVehicle extends AppCompatActivity {
     }
 
     /**
-     * assetList is what is shown, possibly filtered. arraylist holds the full set that filter
+     * assetList is what is shown, possibly filtered. fullList holds the full set that filter
      * rebuilds it from.
      */
     public class MyAppAdapterAsset extends BaseAdapter {
@@ -338,7 +338,7 @@ public class PopupVehicle extends AppCompatActivity {
         public List<ClassObject> assetList;
 
         public Context context;
-        ArrayList<ClassObject> arraylist;
+        ArrayList<ClassObject> fullList;
         private MyAppAdapterAsset(List<ClassObject> apps, Context context) {
             // The adapter keeps the caller's list rather than a copy; filter clears and refills
             // it.
@@ -346,8 +346,8 @@ public class PopupVehicle extends AppCompatActivity {
             this.context = context;
             // This snapshot is taken once. Items added to the source list afterwards disappear
             // after the first filter.
-            arraylist = new ArrayList<ClassObject>();
-            arraylist.addAll(assetList);
+            fullList = new ArrayList<ClassObject>();
+            fullList.addAll(assetList);
         }
 
         @Override
@@ -449,11 +449,11 @@ public class PopupVehicle extends AppCompatActivity {
             assetList.clear();
             if (charText.length() == 0) {
                 // An empty query restores every item from the snapshot.
-                assetList.addAll(arraylist);
+                assetList.addAll(fullList);
             }
             else
             {
-                for (ClassObject wp : arraylist)
+                for (ClassObject wp : fullList)
                 {
                     if (charText.length() != 0 && wp.getmObjectRegNum().toLowerCase(Locale.getDefault()).contains(charText))
                     {

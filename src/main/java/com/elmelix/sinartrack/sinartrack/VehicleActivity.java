@@ -253,26 +253,26 @@ public class VehicleActivity extends AppCompatActivity {
     }
 
     /**
-     * parkingList is the very list passed in (here mAssetArray) and is what the ListView shows.
-     * arraylist is a snapshot taken at construction that filter rebuilds from.
+     * shownList is the very list passed in (here mAssetArray) and is what the ListView shows.
+     * fullList is a snapshot taken at construction that filter rebuilds from.
      */
     public class MyAppAdapter extends BaseAdapter {
-        public List<ClassTrack> parkingList;
+        public List<ClassTrack> shownList;
         public Context context;
-        ArrayList<ClassTrack> arraylist;
+        ArrayList<ClassTrack> fullList;
 
         private MyAppAdapter(List<ClassTrack> apps, Context context) {
-            this.parkingList = apps;
+            this.shownList = apps;
             this.context = context;
-            arraylist = new ArrayList<ClassTrack>();
+            fullList = new ArrayList<ClassTrack>();
             // The copy is taken once, so items added to the source list later are not in the
             // snapshot and disappear at the next filter.
-            arraylist.addAll(parkingList);
+            fullList.addAll(shownList);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return shownList.size();
         }
 
         @Override
@@ -307,15 +307,15 @@ public class VehicleActivity extends AppCompatActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.txtName.setText(parkingList.get(position).getmObjectRegNum());
-            viewHolder.txtGpstime.setText(parkingList.get(position).getmGpsTime());
-            viewHolder.txtStatusDes.setText(parkingList.get(position).getmStatusDes());
-            viewHolder.txtSpeed.setText(parkingList.get(position).getmSpeed() + " kph");
-            viewHolder.txtOdo.setText(parkingList.get(position).getmMileage() + " km");
+            viewHolder.txtName.setText(shownList.get(position).getmObjectRegNum());
+            viewHolder.txtGpstime.setText(shownList.get(position).getmGpsTime());
+            viewHolder.txtStatusDes.setText(shownList.get(position).getmStatusDes());
+            viewHolder.txtSpeed.setText(shownList.get(position).getmSpeed() + " kph");
+            viewHolder.txtOdo.setText(shownList.get(position).getmMileage() + " km");
 
             // Icon by type code: 15 motorbike, 13 or 14 truck, 11 or 12 bus, anything else car.
-            Integer nType = Integer.valueOf(parkingList.get(position).getmType());
-            String StatusDes = parkingList.get(position).getmStatusDes();
+            Integer nType = Integer.valueOf(shownList.get(position).getmType());
+            String StatusDes = shownList.get(position).getmStatusDes();
             int sdk = Build.VERSION.SDK_INT;
             if (nType == 15) {
                 viewHolder.imgStart.setImageResource(R.drawable.ic_motorbike);
@@ -332,7 +332,7 @@ public class VehicleActivity extends AppCompatActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String IMEI = parkingList.get(position).getmObjectId();
+                    String IMEI = shownList.get(position).getmObjectId();
 
                     Intent intDetilDriver = new Intent(VehicleActivity.this, VehicleDetailActivity.class);
                     intDetilDriver.putExtra("IMEI", IMEI);
@@ -357,13 +357,13 @@ public class VehicleActivity extends AppCompatActivity {
          */
         public void filter(String charText) {
             charText = charText.toLowerCase(Locale.getDefault());
-            parkingList.clear();
+            shownList.clear();
             if (charText.length() == 0) {
-                parkingList.addAll(arraylist);
+                shownList.addAll(fullList);
             }else{
-                for (ClassTrack wh : arraylist) {
+                for (ClassTrack wh : fullList) {
                     if (charText.length() != 0 && wh.getmObjectRegNum().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        parkingList.add(wh);
+                        shownList.add(wh);
                     }
                 }
             }
