@@ -365,9 +365,9 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
 
    private void getAlarm(String sUrl){
        showProgress();
-        JsonArrayRequest strRequest = new JsonArrayRequest(sUrl, new com.android.volley.Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(sUrl, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray stringResponse) {
+            public void onResponse(JSONArray response) {
 
                 String sAlarm;
                 String sStatusDes;
@@ -378,7 +378,7 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                 JSONObject obj = null;
 
 
-                Log.d(TAG, stringResponse.toString());
+                Log.d(TAG, response.toString());
 
                 try {
 
@@ -387,9 +387,9 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                     if(mAlarmArray.size() > 0)
                         mAlarmArray.clear();
 
-                    for (int i = 0; i < stringResponse.length(); i++) {
+                    for (int i = 0; i < response.length(); i++) {
 
-                        obj = (JSONObject) stringResponse.get(i);
+                        obj = (JSONObject) response.get(i);
 
                         sAlarm = obj.getString("Alarm");
 
@@ -461,8 +461,8 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
         });
         // This sets a 30 s timeout, one retry and a backoff multiplier of 1. The retry also waits
         // 30 s, so an error can take about a minute to arrive.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-        MySingleton.getInstance(AlarmActivity.this).addToRequestque(strRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        MySingleton.getInstance(AlarmActivity.this).addToRequestque(jsonArrayRequest);
 
     }
 

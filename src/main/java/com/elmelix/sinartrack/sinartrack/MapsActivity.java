@@ -350,7 +350,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         // The POI and vehicle responses both plot onto mMap, so they are requested once it is set.
-        getDataPoi2();
+        getDataPoi();
         getData();
     }
 
@@ -660,7 +660,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
     }
 
-    private void getDataPoi2(){
+    private void getDataPoi(){
 
         final String urlPoi = baseUrl + "/androsinar/api/poi/getpoi?userid=" + userId;
         Log.e("poiurl", urlPoi);
@@ -727,7 +727,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String result) {
             try {
-                plotMarkersPoi2(mMyMarkersPoiArray);
+                plotMarkersPoi(mMyMarkersPoiArray);
             }
             catch (Exception e) {
                 Toast.makeText(MapsActivity.this, "Error : " + e, Toast.LENGTH_SHORT).show();
@@ -747,7 +747,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
          * All POI markers start hidden and are shown by the POI switch. Each gets its name as
          * title, which makes MarkerInfoWindowAdapter choose the POI layout for it.
          */
-        protected void plotMarkersPoi2(ArrayList<ClassPoi> mMyMarkersArray) {
+        protected void plotMarkersPoi(ArrayList<ClassPoi> mMyMarkersArray) {
             if (mMyMarkersArray.size() > 0) {
                 LayoutInflater inflater = (LayoutInflater) MapsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View marker = inflater.inflate(R.layout.custom_marker, null);
@@ -1045,10 +1045,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String result) {
 
-            refreshData3();
+            refreshData();
         }
 
-        protected void refreshData3(){
+        protected void refreshData(){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -386,7 +386,7 @@ public class Poi2Activity extends AppCompatActivity {
      */
     private void dialogDetail() {
 
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(Poi2Activity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(Poi2Activity.this);
 
         // Get the layout inflater
         LayoutInflater inflater = (LayoutInflater) Poi2Activity.this
@@ -407,8 +407,8 @@ public class Poi2Activity extends AppCompatActivity {
 
         lvCounter.setAdapter(adapterDetail);
 
-        alertDialog2.setView(dialogLayout);
-        popDialogCounter= alertDialog2.create();
+        alertDialog.setView(dialogLayout);
+        popDialogCounter= alertDialog.create();
         // A transparent window background lets the inflated layout's own background and shape show
         // through.
         popDialogCounter.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -501,7 +501,7 @@ public class Poi2Activity extends AppCompatActivity {
                                 double lon = jsonObject.getDouble("Lon");
                                 String objectType = jsonObject.getString("ObjectType");
                                 String alarm = jsonObject.getString("Alarm");
-                                String objectType2 = jsonObject.getString("Title");
+                                String title = jsonObject.getString("Title");
 
                                 // A long status is cut down to its ACC state. The "ACC on" check
                                 // runs second, so it wins if both phrases appear.
@@ -523,7 +523,7 @@ public class Poi2Activity extends AppCompatActivity {
                                 //Adding To Main Asset Array (mAssetArray)
                                 mAssetArray.add(new ClassTrack(objectId
                                         , objectregnum, gpstime, statusdes, speed, direct, mileage
-                                        , lat, lon, objectType, alarm, objectType2));
+                                        , lat, lon, objectType, alarm, title));
 
 
                             }

@@ -195,17 +195,17 @@ public class VehicleActivity extends AppCompatActivity {
                         // Every key read below is required. A missing key or wrong type throws
                         // JSONException, and the catch below drops the whole response, so no
                         // adapter is set.
-                        JSONObject filmObject = (JSONObject) response.get(i);
+                        JSONObject trackObject = (JSONObject) response.get(i);
 
                         HashMap<String, String> map = new HashMap<String, String>();
 
-                        objectId = filmObject.getString("Objectid");
-                        String objectRegNum = filmObject.getString("ObjectregNum");
-                        String gpsTime = filmObject.getString("GpsTime");
-                        String statusDes = filmObject.getString("Statusdes");
-                        String simCard = filmObject.getString("Simcard");
-                        Integer speed = filmObject.getInt("Speed");
-                        Double dMileage = filmObject.getDouble("Mileage");
+                        objectId = trackObject.getString("Objectid");
+                        String objectRegNum = trackObject.getString("ObjectregNum");
+                        String gpsTime = trackObject.getString("GpsTime");
+                        String statusDes = trackObject.getString("Statusdes");
+                        String simCard = trackObject.getString("Simcard");
+                        Integer speed = trackObject.getInt("Speed");
+                        Double dMileage = trackObject.getDouble("Mileage");
                         // Mileage is cut to whole units and then shown with the default locale's
                         // grouping separators. For example, 12345.9 becomes "12,345" in an English
                         // locale.
@@ -213,11 +213,11 @@ public class VehicleActivity extends AppCompatActivity {
                         String sMileage = String.valueOf(Mileage);
                         Double odometer = Double.valueOf(sMileage);
                         String odo = String.format("%,.0f",odometer);
-                        Integer direct = filmObject.getInt("Direct");
-                        double latitude = filmObject.getDouble("Lat");
-                        double longitude = filmObject.getDouble("Lon");
-                        String objectType = filmObject.getString("ObjectType");
-                        String alarm = filmObject.getString("Alarm");
+                        Integer direct = trackObject.getInt("Direct");
+                        double latitude = trackObject.getDouble("Lat");
+                        double longitude = trackObject.getDouble("Lon");
+                        String objectType = trackObject.getString("ObjectType");
+                        String alarm = trackObject.getString("Alarm");
                         // Status text is reduced to just "ACC off" or "ACC on" when either phrase
                         // appears, and other text is kept whole. An "sos" alarm is then appended,
                         // giving for example "ACC on, sos".
