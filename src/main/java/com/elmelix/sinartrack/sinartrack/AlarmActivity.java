@@ -195,7 +195,7 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                     date1 = dateFormat.parse(sdate1);
                     date2 = dateFormat.parse(sdate2);
                 }catch (ParseException e){
-                    e.printStackTrace();;
+                    e.printStackTrace();
                 }
 
                 long difference = date2.getTime() - date1.getTime();
@@ -402,7 +402,7 @@ public class AlarmActivity extends AppCompatActivity implements DatePickerDialog
                         // Mileage is shown as a whole number with the default locale's grouping
                         // separators; for example, 1234567 becomes "1,234,567" in an English
                         // locale.
-                        String amount = String.format("%,.0f", Double.valueOf(String.valueOf(Integer.valueOf(obj.getInt("Mileage")))));
+                        String amount = String.format("%,.0f", (double) obj.getInt("Mileage"));
 
                         dLa = obj.getDouble("Lat");
 

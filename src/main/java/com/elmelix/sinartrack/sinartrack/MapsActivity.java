@@ -565,9 +565,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 // Mileage is truncated, not rounded, then formatted with the
                                 // default locale's grouping. For example, 12345.9 becomes 12345
                                 // and then "12,345".
-                                Integer iOdometer = Double.valueOf(jsonRespon.getDouble("Mileage")).intValue();
-                                Double dOdo = Double.valueOf(String.valueOf(iOdometer));
-                                String sOdometer = String.format("%,.0f", dOdo);
+                                String sOdometer = String.format("%,.0f", (double) (int) jsonRespon.getDouble("Mileage"));
                                 Integer iDirection = jsonRespon.getInt("Direct");
                                 double lat = jsonRespon.getDouble("Lat");
                                 double lon = jsonRespon.getDouble("Lon");

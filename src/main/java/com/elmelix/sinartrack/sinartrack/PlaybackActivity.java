@@ -547,7 +547,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                                 // Mileage is printed with grouping separators and no decimals, for
                                 // example 12345 becomes "12,345"; the separator follows the
                                 // default locale.
-                                String sOdometer = String.format("%,.0f", Double.valueOf(String.valueOf(dbOdometer)));
+                                String sOdometer = String.format("%,.0f", dbOdometer.doubleValue());
 
                                 Integer dbDirect = objArray.getInt("Direct");
 
@@ -594,7 +594,6 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
                                         polylineOptions.geodesic(true);
                                         polylineOptions.addAll(arrayPoints);
                                         polyline = mMap.addPolyline(polylineOptions);
-                                        String.valueOf(iTotal);
                                         cancleProgress();
                                     }
                                 });
@@ -771,7 +770,6 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         polylineOptions.geodesic(true);
         polylineOptions.addAll(arrayPoints);
         polyline = mMap.addPolyline(polylineOptions);
-        String.valueOf(iTotal);
     }
 
     private void dialogMapType() {

@@ -493,9 +493,7 @@ public class Poi2Activity extends AppCompatActivity {
                                 // The mileage is truncated to a whole number and then printed with
                                 // the default locale's grouping separators and no decimals. For
                                 // example, 12345.9 becomes "12,345".
-                                String sMil=String.format("%,.0f",  Double.valueOf(String.valueOf( Double.valueOf(jsonObject.getDouble("Mileage")).intValue())));
-
-                                String mileage = sMil;
+                                String mileage = String.format("%,.0f", (double) (int) jsonObject.getDouble("Mileage"));
                                 Integer direct = jsonObject.getInt("Direct");
                                 double lat = jsonObject.getDouble("Lat");
                                 double lon = jsonObject.getDouble("Lon");

@@ -209,10 +209,7 @@ public class VehicleActivity extends AppCompatActivity {
                         // Mileage is cut to whole units and then shown with the default locale's
                         // grouping separators. For example, 12345.9 becomes "12,345" in an English
                         // locale.
-                        Integer Mileage = Integer.valueOf(dMileage.intValue());
-                        String sMileage = String.valueOf(Mileage);
-                        Double odometer = Double.valueOf(sMileage);
-                        String odo = String.format("%,.0f",odometer);
+                        String odo = String.format("%,.0f", (double) dMileage.intValue());
                         Integer direct = trackObject.getInt("Direct");
                         double latitude = trackObject.getDouble("Lat");
                         double longitude = trackObject.getDouble("Lon");
