@@ -922,7 +922,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         @Override
         protected void onPostExecute(String result) {
 
-            plotMarkers2(mMyMarkersArray);
+            plotMarkers(mMyMarkersArray);
             loading.dismiss();
         }
 
@@ -933,7 +933,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             return null;
         }
 
-        protected void plotMarkers2(ArrayList<ClassTrack> markers) {
+        protected void plotMarkers(ArrayList<ClassTrack> markers) {
             final ArrayList<ClassTrack> mMyMarkersArray = markers;
             // With an empty list nothing is plotted and bAwal stays true.
             if (mMyMarkersArray.size() > 0) {

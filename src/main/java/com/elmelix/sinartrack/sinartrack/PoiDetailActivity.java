@@ -62,7 +62,7 @@ public class PoiDetailActivity  extends AppCompatActivity implements OnMapReadyC
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        // plotMarkers2 calls size() on this list, so the ASSET_LIST extra must be present.
+        // plotMarkers calls size() on this list, so the ASSET_LIST extra must be present.
         mAssetArray = (ArrayList<ClassTrack>) getIntent().getSerializableExtra("ASSET_LIST");
 
         String lat = getIntent().getStringExtra("Curr_Lat");
@@ -113,10 +113,10 @@ public class PoiDetailActivity  extends AppCompatActivity implements OnMapReadyC
         }
 
         protected void onPostExecute(String result) {
-            plotMarkers2(mAssetArray);
+            plotMarkers(mAssetArray);
             loading.dismiss();
         }
-        protected void plotMarkers2(ArrayList<ClassTrack> markersArray) {
+        protected void plotMarkers(ArrayList<ClassTrack> markersArray) {
 
             if (markersArray.size() > 0) {
                 runOnUiThread(new Runnable() {
